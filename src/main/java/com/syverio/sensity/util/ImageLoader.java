@@ -3,6 +3,7 @@ package com.syverio.sensity.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -79,12 +80,11 @@ public class ImageLoader {
 				.memoryCacheExtraOptions(720, 1280).threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.discCache(new UnlimitedDiscCache(imageCachePath))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(
-						new URLConnectionImageDownloader(1000 * 5, 1000 * 20))
+						new BaseImageDownloader(context, 1000 * 5, 1000 * 20))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.enableLogging().build();
 		imageLoader.init(config);
@@ -103,14 +103,14 @@ public class ImageLoader {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						if (listener != null) {
 							listener.onLoadingStarted();
 						}
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						if (listener != null) {
 							listener.onLoadingFailed(failReason);
 						}
@@ -118,7 +118,7 @@ public class ImageLoader {
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (listener != null) {
 							listener.onLoadingComplete(loadedImage);
 						}
@@ -144,7 +144,7 @@ public class ImageLoader {
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 						if (listener != null) {
 							listener.onLoadingCancelled();
 						}
