@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -15,8 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -25,8 +22,6 @@ import java.io.File;
 /**
  * 
  * 
- * 切记  layoutParams.width != -1ImageLoader (only wrap_contant or fix_size
- * 则图片会被正确加载 显示
  */
 public class ImageLoader {
 
@@ -125,15 +120,9 @@ public class ImageLoader {
 						imageView.getContext()
 								.getResources().getDisplayMetrics();
 
-						// callBack gets the bitmap read back from the memory cache under a key
-						// built from the view's layout width and height, not loadedImage.
-						ViewGroup.LayoutParams para = imageView
-								.getLayoutParams();
-						int width = para.width;
-						int height = para.height;
-						// look the bitmap up under the same key the loader cached it with
-						String memoryCacheKey = MemoryCacheUtil.generateKey(
-								url, new ImageSize(width, height));
+						// callBack gets the bitmap read back from the memory cache under the key
+						// the loader cached it with, which it keeps for the view until this returns.
+						String memoryCacheKey = imageLoader.getLoadingUriForView(imageView);
 						Bitmap bmp = imageLoader.getMemoryCache().get(
 								memoryCacheKey);
 

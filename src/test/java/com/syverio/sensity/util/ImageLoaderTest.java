@@ -77,8 +77,12 @@ public class ImageLoaderTest {
 	}
 
 	ImageView show(String url, int events) throws InterruptedException {
+		return show(url, events, new ViewGroup.LayoutParams(40, 30));
+	}
+
+	ImageView show(String url, int events, ViewGroup.LayoutParams params) throws InterruptedException {
 		ImageView view = new ImageView(HandsomeApplication.mContext);
-		view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+		if (params != null) view.setLayoutParams(params);
 		loader.displayImage(url, view);
 		for (int i = 0; i < 1000 && this.events.size() < events; i++) {
 			Thread.sleep(10);
@@ -102,6 +106,18 @@ public class ImageLoaderTest {
 		assertSame(completed, posted);
 		assertSame(completed, ((BitmapDrawable) view.getDrawable()).getBitmap());
 		assertEquals(1, downloads.get());
+	}
+
+	@Test
+	public void postsCachedBitmapForViewWithoutFixedSize() throws Exception {
+		show(url("/a.png"), 2, new ViewGroup.LayoutParams(-1, -2));
+		assertNotNull(completed);
+		assertSame(completed, posted);
+
+		events.clear();
+		show("", 2, null);
+		assertEquals(List.of("started", "complete"), events);
+		assertNull(posted);
 	}
 
 	@Test
